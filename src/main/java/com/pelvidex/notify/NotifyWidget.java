@@ -518,7 +518,7 @@ public class NotifyWidget extends AppWidgetProvider {
 		try {		
 			{
 				// LOAD	
-				String appearanceValue = getAppearanceValue(context, "appearance.layout_name");	
+				String appearanceValue = String.valueOf(getAppearanceValue(context, "appearance.layout_name"));	
 				
 				// SET
 				if(appearanceValue.trim().equals(String.valueOf(R.drawable.layout_1))){
