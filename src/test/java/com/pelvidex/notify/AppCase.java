@@ -63,6 +63,7 @@ public abstract class AppCase {
 		PopupActivity.active = false;
 		NLS2.nls2 = null;
 		NotificationHost.cancelled.clear();
+		ReflectionHelpers.setStaticField(BitmapLruCache.class, "mMemoryCache", null);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 	

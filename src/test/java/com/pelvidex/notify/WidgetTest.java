@@ -11,6 +11,8 @@ import android.app.KeyguardManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -42,11 +44,18 @@ import java.time.Duration;
 import java.util.Date;
 
 public class WidgetTest extends AppCase {
+	/** This app's own package: the one installed app whose resources hold notification icons here. */
+	private static final String SELF = "com.pelvidex.notify";
 	
 	/** The text shows the time between before and now in the pattern. */
 	private static void assertNow(String pattern, Date before, String actual) {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		assertTrue(actual, actual.equals(format.format(before)) || actual.equals(format.format(new Date())));
+	}
+	
+	/** The bitmap an image view shows; null when it shows none. */
+	private static Bitmap bitmap(View imageView) {
+		return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
 	}
 	
 	private static String text(View root, int id) {
@@ -102,22 +111,21 @@ public class WidgetTest extends AppCase {
 	
 	@Test
 	public void aCheckedAppsNotificationGoesFirstReplacesItsOwnAndLeavesWhenRemoved() {
-		installApp("com.example.chat", "Chat");
 		installApp("com.example.mail", "Mail");
-		checkApp("com.example.chat");
+		checkApp(SELF);
 		checkApp("com.example.mail");
 		int id = addWidget();
 		NLS2 listener = Robolectric.setupService(NLS2.class);
 		
 		post(listener, "com.example.mail", 1, null, "Invoice due");
-		post(listener, "com.example.chat", 2, "t", "Hi there");
+		post(listener, SELF, 2, "t", "Hi there");
 		View widget = widgetView(id);
 		assertEquals(2, NotifyWidget.getNotifyList().size());
 		assertEquals("Hi there", text(widget, R.id.nt_marquee));
 		View row = listRow(0);
 		assertEquals("Hi there", text(row, R.id.nt_text));
 		assertTrue(text(row, R.id.nt_time).matches("\\d{1,2}:\\d\\d [AP]M"));
-		assertNotNull(((ImageView) row.findViewById(R.id.app_icon)).getDrawable());
+		assertNotNull(bitmap(row.findViewById(R.id.app_icon)));
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.nt_clock_date).getVisibility());
 		assertEquals(View.GONE, widget.findViewById(R.id.nt_clock_big).getVisibility());
 		
@@ -170,10 +178,9 @@ public class WidgetTest extends AppCase {
 	
 	@Test
 	public void tappingARowInLayoutOneOpensTheNotificationThroughProxyActivity() {
-		installApp("com.example.chat", "Chat");
-		checkApp("com.example.chat");
+		checkApp(SELF);
 		int id = addWidget();
-		post(Robolectric.setupService(NLS2.class), "com.example.chat", 7, "t", "Hi there");
+		post(Robolectric.setupService(NLS2.class), SELF, 7, "t", "Hi there");
 		
 		tap(widgetView(id), R.id.nt_list, factory(NotifyRemoteViewsService.class).getViewAt(0));
 		Intent proxy = nextStarted();
@@ -186,27 +193,26 @@ public class WidgetTest extends AppCase {
 	
 	@Test
 	public void layoutsThreeAndFourOpenThePopupWhoseButtonsOpenOrDismiss() {
-		installApp("com.example.chat", "Chat");
-		checkApp("com.example.chat");
+		checkApp(SELF);
 		storeLayout(R.drawable.layout_3);
 		int id = addWidget();
-		StatusBarNotification sbn = post(Robolectric.setupService(NLS2.class), "com.example.chat", 7, "t", "Hi there");
+		StatusBarNotification sbn = post(Robolectric.setupService(NLS2.class), SELF, 7, "t", "Hi there");
 		
 		tap(widgetView(id), R.id.nt_list, factory(NotifyRemoteViewsService.class).getViewAt(0));
 		Intent popup = nextStarted();
 		assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
-		assertEquals("com.example.chat", popup.getStringExtra("packageName"));
+		assertEquals(SELF, popup.getStringExtra("packageName"));
 		assertEquals("t", popup.getStringExtra("tag"));
 		assertEquals(7, popup.getIntExtra("id", 0));
 		assertEquals(new SimpleDateFormat("h:mm aa").format(sbn.getPostTime()), popup.getStringExtra("formatted_timeInMillis"));
 		
 		ActivityController<PopupActivity> shown = Robolectric.buildActivity(PopupActivity.class, popup).setup();
 		assertEquals("Hi there", text(shown.get().getWindow().getDecorView(), R.id.nt_popup_text));
-		assertNotNull(((ImageView) shown.get().findViewById(R.id.nt_popup_icon)).getDrawable());
+		assertNotNull(bitmap(shown.get().findViewById(R.id.nt_popup_icon)));
 		assertTrue(PopupActivity.active);
 		shown.get().dismissClick(null);
 		idle();
-		assertEquals("[com.example.chat/t/7]", NotificationHost.cancelled.toString());
+		assertEquals("[" + SELF + "/t/7]", NotificationHost.cancelled.toString());
 		assertTrue(shown.get().isFinishing());
 		
 		// Layout 4: a grid cell opens the same popup, whose Open launches the notification.
@@ -218,7 +224,7 @@ public class WidgetTest extends AppCase {
 		idle();
 		Intent proxy = nextStarted();
 		assertEquals(ProxyActivity.class.getName(), proxy.getComponent().getClassName());
-		assertEquals("com.example.chat", proxy.getStringExtra("packageName"));
+		assertEquals(SELF, proxy.getStringExtra("packageName"));
 		assertNotNull(proxy.getParcelableExtra("contentIntent"));
 	}
 	
@@ -234,19 +240,18 @@ public class WidgetTest extends AppCase {
 	
 	@Test
 	public void layoutTwoShowsTheTickerWithQuickIconsDetailsAndDismiss() {
-		for (String app : new String[] { "a", "b", "c" }) {
-			installApp("com.example." + app, app);
-			checkApp("com.example." + app);
-		}
+		installApp("com.example.a", "A");
+		checkApp("com.example.a");
+		checkApp(SELF);
 		storeLayout(R.drawable.layout_2);
 		int id = addWidget();
 		NLS2 listener = Robolectric.setupService(NLS2.class);
 		post(listener, "com.example.a", 1, "x", "First");
-		post(listener, "com.example.b", 2, "y", "Second");
+		post(listener, SELF, 2, "y", "Second");
 		View widget = widgetView(id);
 		assertEquals("Second", text(widget, R.id.nt_ticker_text));
 		assertTrue(text(widget, R.id.nt_ticker_time).matches("\\d{1,2}:\\d\\d [AP]M"));
-		assertNotNull(((ImageView) widget.findViewById(R.id.nt_ticker_icon)).getDrawable());
+		assertNotNull(bitmap(widget.findViewById(R.id.nt_ticker_icon)));
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.nt_quick_icon_2).getVisibility());
 		assertEquals(View.GONE, widget.findViewById(R.id.nt_quick_icon_3).getVisibility());
 		
@@ -268,12 +273,11 @@ public class WidgetTest extends AppCase {
 	
 	@Test
 	public void anEmptyWidgetLoadsWhatIsPostedAlreadyWithoutWaking() {
-		installApp("com.example.chat", "Chat");
-		checkApp("com.example.chat");
+		checkApp(SELF);
 		storeSetting("setting.auto_wake", "true");
 		shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		NLS2 listener = Robolectric.setupService(NLS2.class);
-		shadowOf(listener).addActiveNotification(notification("com.example.chat", 1, null, "Hi there"));
+		shadowOf(listener).addActiveNotification(notification(SELF, 1, null, "Hi there"));
 		shadowOf(listener).addActiveNotification(notification("com.example.game", 2, null, "Lives refilled"));
 		
 		int id = addWidget();
@@ -285,12 +289,11 @@ public class WidgetTest extends AppCase {
 	
 	@Test
 	public void autoWakeWakesTheLockedScreenOnlyWhenNothingCoversTheSensor() {
-		installApp("com.example.chat", "Chat");
-		checkApp("com.example.chat");
+		checkApp(SELF);
 		storeSetting("setting.auto_wake", "true");
 		shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		addWidget();
-		post(Robolectric.setupService(NLS2.class), "com.example.chat", 1, null, "Hi there");
+		post(Robolectric.setupService(NLS2.class), SELF, 1, null, "Hi there");
 		Intent sensorCheck = nextStarted();
 		assertEquals(SensorProximityActivity.class.getName(), sensorCheck.getComponent().getClassName());
 		
@@ -317,17 +320,16 @@ public class WidgetTest extends AppCase {
 	
 	@Test
 	public void noWakeForAnOpenPopupAnUnlockedScreenOrAPhoneWithoutSensor() {
-		installApp("com.example.chat", "Chat");
-		checkApp("com.example.chat");
+		checkApp(SELF);
 		storeSetting("setting.auto_wake", "true");
 		addWidget();
 		NLS2 listener = Robolectric.setupService(NLS2.class);
-		post(listener, "com.example.chat", 1, null, "Unlocked");
+		post(listener, SELF, 1, null, "Unlocked");
 		assertNull(nextStarted());
 		
 		shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		PopupActivity.active = true;
-		post(listener, "com.example.chat", 2, null, "Popup open");
+		post(listener, SELF, 2, null, "Popup open");
 		assertNull(nextStarted());
 		
 		// Without a proximity sensor the screen wakes at once.
@@ -337,11 +339,10 @@ public class WidgetTest extends AppCase {
 	
 	@Test
 	public void changedSettingsAndLayoutRedrawTheWidget() {
-		installApp("com.example.chat", "Chat");
-		checkApp("com.example.chat");
+		checkApp(SELF);
 		storeLayout(R.drawable.layout_1);
 		int id = addWidget();
-		post(Robolectric.setupService(NLS2.class), "com.example.chat", 1, null, "Hi there");
+		post(Robolectric.setupService(NLS2.class), SELF, 1, null, "Hi there");
 		View widget = widgetView(id);
 		assertTrue(text(widget, R.id.nt_clock).matches("\\d{1,2}:\\d\\d"));
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.nt_marquee).getVisibility());
@@ -367,10 +368,9 @@ public class WidgetTest extends AppCase {
 	
 	@Test
 	public void removingTheLastWidgetEmptiesTheList() {
-		installApp("com.example.chat", "Chat");
-		checkApp("com.example.chat");
+		checkApp(SELF);
 		int id = addWidget();
-		post(Robolectric.setupService(NLS2.class), "com.example.chat", 1, null, "Hi there");
+		post(Robolectric.setupService(NLS2.class), SELF, 1, null, "Hi there");
 		assertEquals(1, NotifyWidget.getNotifyList().size());
 		
 		shadowOf(AppWidgetManager.getInstance(context)).getAppWidgetProviderFor(id).onDisabled(context);
