@@ -760,6 +760,7 @@ public class NotifyWidget extends AppWidgetProvider {
 	        		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 	        		Intent intentNew = new Intent("com.pelvidex.notify.LAUNCH");	
 	    			intentNew.putExtra("contentIntent", NotifyList.get(sharedPref.getInt("notifyListIndex", 0)).contentIntent);
+	    			intentNew.putExtra("packageName", NotifyList.get(sharedPref.getInt("notifyListIndex", 0)).PackageName);
 	    			context.sendBroadcast(intentNew);
 				} catch (Exception e) {
 					Log.e("com.pelvidex.notify",CLS + " - " + "onReceive" + "|" + "INTENT_ACTION_NOTIFICATION_TICKER_DETAILS" + " " + "(Exception)" + " : " + e.toString());

@@ -131,9 +131,12 @@ public abstract class AppCase {
 				notification, Process.myUserHandle(), null, System.currentTimeMillis());
 	}
 	
-	/** The system's part: the notification becomes active and the listener is told. */
 	protected StatusBarNotification post(NLS2 listener, String packageName, int id, String tag, String text) {
-		StatusBarNotification sbn = notification(packageName, id, tag, text);
+		return post(listener, notification(packageName, id, tag, text));
+	}
+	
+	/** The system's part: the notification becomes active and the listener is told. */
+	protected StatusBarNotification post(NLS2 listener, StatusBarNotification sbn) {
 		shadowOf(listener).addActiveNotification(sbn);
 		listener.onNotificationPosted(sbn);
 		idle();

@@ -269,6 +269,18 @@ public class WidgetTest extends AppCase {
 		widget.findViewById(R.id.nt_ticker_dismiss).performClick();
 		idle();
 		assertEquals("[com.example.a/x/1]", NotificationHost.cancelled.toString());
+		
+		// A plain notification without a contentIntent: details opens its app's launch activity.
+		StatusBarNotification plain = notification("com.example.a", 3, "z", "Plain");
+		plain.getNotification().contentIntent = null;
+		post(listener, plain);
+		widget.findViewById(R.id.nt_quick_icon_1).performClick();
+		idle();
+		assertEquals("Plain", text(widget, R.id.nt_ticker_text));
+		widget.findViewById(R.id.nt_ticker_details).performClick();
+		idle();
+		Robolectric.buildActivity(ProxyActivity.class, nextStarted()).create();
+		assertEquals("com.example.a.Main", nextStarted().getComponent().getClassName());
 	}
 	
 	@Test
