@@ -141,6 +141,7 @@ public class MainScreenTest extends AppCase {
 		View done = tutorial.findViewById(R.id.button_done);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(View.GONE, done.getVisibility());
+		assertTrue(pager.getHeight() > 0);
 		pager.setCurrentItem(3);
 		assertEquals(View.VISIBLE, done.getVisibility());
 		pager.setCurrentItem(2);
