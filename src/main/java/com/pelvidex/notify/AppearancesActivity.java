@@ -74,11 +74,12 @@ public class AppearancesActivity extends Fragment {
 					if(G.settings.isPro) {
 						// The stored value is the layout's drawable id as a string, the same form
 						// getAllLayouts uses, so indexOf can find it again.
-						setAppearances("appearance.layout_name", appearancesLayout.get(pager.getCurrentItem()));
-						// selectedPosition is updated before the refresh so the current page shows
-						// as selected and its button is disabled.
-						selectedPosition = pager.getCurrentItem();
-						SetPageChangedButtonState(selectedPosition);	
+						if(setAppearances("appearance.layout_name", appearancesLayout.get(pager.getCurrentItem()))) {
+							// selectedPosition is updated before the refresh so the current page shows
+							// as selected and its button is disabled.
+							selectedPosition = pager.getCurrentItem();
+							SetPageChangedButtonState(selectedPosition);	
+						}
 					} else {
 						Intent intent = new Intent(getActivity(),UpgradeActivity.class);
 						startActivity(intent);
@@ -165,8 +166,9 @@ public class AppearancesActivity extends Fragment {
 	
 	/**
 	 * The LAYOUT_UPDATE broadcast is sent only after updateModel returns without throwing.
+	 * Returns false when the layout could not be stored.
 	 */
-	public void setAppearances(String strName, String strValue) {
+	public boolean setAppearances(String strName, String strValue) {
 		AppearancesDataSource datasource = null;
 		try {
 			datasource = new AppearancesDataSource(getActivity());
@@ -175,11 +177,13 @@ public class AppearancesActivity extends Fragment {
 			//Notify listeners that the layout has been updated
 			Intent intent = new Intent("com.pelvidex.notify.LAYOUT_UPDATE");
 			getActivity().sendBroadcast(intent);		
+			return true;
 		} catch (Exception e) {
 			Log.e("com.pelvidex.notify", CLS + " - " + "setAppearances " + "(Exception)" + " : " + e.toString());	
 		} finally {
 			datasource.close();
 		}
+		return false;
 	}
 	
 	private void createAppearances(String strName, String strValue) {

@@ -93,9 +93,12 @@ public class AppsActivity extends Fragment {
 			// Uses the static AppsDataSource.dsList when set, otherwise reads from the database.
 			if (AppsDataSource.dsList == null) {
 				AppsDataSource datasource = new AppsDataSource(getActivity());
-				datasource.open();
-				datasourceValues = datasource.getDisplayModels();
-				datasource.close();
+				try {
+					datasource.open();
+					datasourceValues = datasource.getDisplayModels();
+				} finally {
+					datasource.close();
+				}
 			} else {
 				datasourceValues = AppsDataSource.dsList;
 			}

@@ -48,8 +48,8 @@ public class NotifyRemoteViewsFactory extends RemoteViewsService implements Remo
 			if (NotifyList.isEmpty()) { return row; }
 			
 			row = new RemoteViews(context.getPackageName(), R.layout.row);
-			// The icon value as a string is the cache key.
-			row.setImageViewBitmap(R.id.app_icon, BitmapLruCache.init().getBitmapFromMemCache(String.valueOf(NotifyList.get(position).icon)));
+			// The package and icon value are the cache key.
+			row.setImageViewBitmap(R.id.app_icon, BitmapLruCache.init().getBitmapFromMemCache(NotifyList.get(position).PackageName + "/" + NotifyList.get(position).icon));
 			row.setTextViewText(R.id.nt_text, String.valueOf(NotifyList.get(position).Text));
 			row.setTextViewText(R.id.nt_time, NotifyWidget.dfNotificationTimeFormat.format(NotifyList.get(position).TimeInMillis));
 			
@@ -79,7 +79,7 @@ public class NotifyRemoteViewsFactory extends RemoteViewsService implements Remo
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

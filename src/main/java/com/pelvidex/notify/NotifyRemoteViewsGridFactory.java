@@ -48,7 +48,7 @@ public class NotifyRemoteViewsGridFactory extends RemoteViewsService implements 
 			if (NotifyList.isEmpty()) { return gridviewIcon; }
 			
 			gridviewIcon = new RemoteViews(context.getPackageName(), R.layout.gridview_icon);
-			gridviewIcon.setImageViewBitmap(R.id.nt_apps_icon, BitmapLruCache.init().getBitmapFromMemCache(String.valueOf(NotifyList.get(position).icon)));
+			gridviewIcon.setImageViewBitmap(R.id.nt_apps_icon, BitmapLruCache.init().getBitmapFromMemCache(NotifyList.get(position).PackageName + "/" + NotifyList.get(position).icon));
 			
 			// This cell carries the same extras as a list row, so a click is handled the same way.
 			Intent i = new Intent();
@@ -75,7 +75,7 @@ public class NotifyRemoteViewsGridFactory extends RemoteViewsService implements 
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -387,7 +387,7 @@ public class NotifyWidget extends AppWidgetProvider {
 	    	}
     		else if(R.layout.widget_layout_2 == layoutId){
 	    		// Icon
-	            widget.setImageViewBitmap(R.id.nt_ticker_icon, BitmapLruCache.init().getBitmapFromMemCache(String.valueOf(NotifyList.get(pos).icon)));
+	            widget.setImageViewBitmap(R.id.nt_ticker_icon, BitmapLruCache.init().getBitmapFromMemCache(NotifyList.get(pos).PackageName + "/" + NotifyList.get(pos).icon));
 	    		// Text
 	            widget.setTextViewText(R.id.nt_ticker_text, NotifyList.get(pos).Text);
 	            // Time
@@ -395,7 +395,7 @@ public class NotifyWidget extends AppWidgetProvider {
 	            
 	            // Quick Icon 1
 	            if(NotifyList.size() > 0){
-	            	widget.setImageViewBitmap(R.id.nt_quick_icon_1, BitmapLruCache.init().getBitmapFromMemCache(String.valueOf(NotifyList.get(0).icon)));
+	            	widget.setImageViewBitmap(R.id.nt_quick_icon_1, BitmapLruCache.init().getBitmapFromMemCache(NotifyList.get(0).PackageName + "/" + NotifyList.get(0).icon));
 		            widget.setViewVisibility(R.id.nt_quick_icon_1, View.VISIBLE);
 	            }else{
 	            	widget.setImageViewBitmap(R.id.nt_quick_icon_1, null);
@@ -404,7 +404,7 @@ public class NotifyWidget extends AppWidgetProvider {
 	            
 	            // Quick Icon 2
 	            if(NotifyList.size() > 1){
-	            	widget.setImageViewBitmap(R.id.nt_quick_icon_2, BitmapLruCache.init().getBitmapFromMemCache(String.valueOf(NotifyList.get(1).icon)));
+	            	widget.setImageViewBitmap(R.id.nt_quick_icon_2, BitmapLruCache.init().getBitmapFromMemCache(NotifyList.get(1).PackageName + "/" + NotifyList.get(1).icon));
 	            	widget.setViewVisibility(R.id.nt_quick_icon_2, View.VISIBLE);
 	            }else{
 	            	widget.setImageViewBitmap(R.id.nt_quick_icon_2, null);
@@ -413,7 +413,7 @@ public class NotifyWidget extends AppWidgetProvider {
 	            
 	            // Quick Icon 3
 	            if(NotifyList.size() > 2){
-	            	widget.setImageViewBitmap(R.id.nt_quick_icon_3, BitmapLruCache.init().getBitmapFromMemCache(String.valueOf(NotifyList.get(2).icon)));
+	            	widget.setImageViewBitmap(R.id.nt_quick_icon_3, BitmapLruCache.init().getBitmapFromMemCache(NotifyList.get(2).PackageName + "/" + NotifyList.get(2).icon));
 	            	widget.setViewVisibility(R.id.nt_quick_icon_3, View.VISIBLE);
 	            }else{
 	            	widget.setImageViewBitmap(R.id.nt_quick_icon_3, null);
@@ -573,6 +573,9 @@ public class NotifyWidget extends AppWidgetProvider {
         super.onDisabled(context);
         
         try {
+        	// Stop the clock ticks
+        	getAlarmManager(context).cancel(createClockTickIntent(context));
+        	
         	// Uninitialize
 		    UninitializeNotifyWidget(context);
 		} catch (Exception e) {
@@ -584,6 +587,12 @@ public class NotifyWidget extends AppWidgetProvider {
 	@Override
     public void onReceive(Context context, Intent intent) {
 	    	super.onReceive(context, intent);
+	    	
+	    	// A restarted process holds no formats or layout until they are loaded again
+	    	if(dfTimeFormat == null)
+	    		LoadSettings(context);
+	    	if(mlayoutId == 0)
+	    		LoadAppearance(context);
 	    	
 	        if ("com.pelvidex.notify.NOTIFICATION_POSTED".equals(intent.getAction())) {	
 	            
@@ -615,7 +624,7 @@ public class NotifyWidget extends AppWidgetProvider {
 		            			bitmapShrunk = BitmapLruCache.decodeSampledBitmapFromResource(pkgRes, iconLarge, 36, 36);
 		            		}     		
 		            		
-		            		BitmapLruCache.init().addBitmapToMemoryCache(String.valueOf(iconLarge), bitmapShrunk);
+		            		BitmapLruCache.init().addBitmapToMemoryCache(pkg + "/" + iconLarge, bitmapShrunk);
 
 		    			} catch (Exception e) {
 		    				Log.e("com.pelvidex.notify",CLS + " - " + "onReceive" + "|" + "iconSmall" + " " + "(Exception)" + " : " + e.toString());

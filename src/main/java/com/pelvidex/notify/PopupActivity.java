@@ -26,7 +26,7 @@ public class PopupActivity extends Activity {
 		setContentView(R.layout.activity_popup);
 		try {
 			Intent intent = getIntent();
-			((ImageView) findViewById(R.id.nt_popup_icon)).setImageBitmap(BitmapLruCache.init().getBitmapFromMemCache(String.valueOf(intent.getIntExtra("icon", 0))));
+			((ImageView) findViewById(R.id.nt_popup_icon)).setImageBitmap(BitmapLruCache.init().getBitmapFromMemCache(intent.getStringExtra("packageName") + "/" + intent.getIntExtra("icon", 0)));
 			((TextView) findViewById(R.id.nt_popup_text)).setText(intent.getStringExtra("text"));
 			((TextView) findViewById(R.id.nt_popup_time)).setText(intent.getStringExtra("formatted_timeInMillis"));
 		} catch (Exception ex) {

@@ -190,6 +190,7 @@ public class SettingsActivity extends Fragment {
     			@Override
     			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     				setSettings("setting.24hour_format", String.valueOf(isChecked));
+    				updateClockDateUI(v);
     			}
     		});
 
@@ -230,7 +231,7 @@ public class SettingsActivity extends Fragment {
 		        layoutDesc.setVisibility(View.GONE);
 		    	layoutClockDate.setVisibility(View.VISIBLE);
 		    	
-				DateFormat dfClock = new SimpleDateFormat("h:mm");
+				DateFormat dfClock = new SimpleDateFormat(Boolean.parseBoolean(this.getSettingValue("setting.24hour_format")) ? "HH:mm" : "h:mm");
 				DateFormat dfDate = new SimpleDateFormat(this.getSettingValue("setting.day_format") + ", " + this.getSettingValue("setting.month_format") + " d");
 
 		        textviewClock.setText(dfClock.format(new Date()));

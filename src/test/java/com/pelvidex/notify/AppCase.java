@@ -55,6 +55,8 @@ public abstract class AppCase {
 		NotifyWidget.alarmManager = null;
 		NotifyWidget.componentName = null;
 		NotifyWidget.mlayoutId = 0;
+		NotifyWidget.dfTimeFormat = NotifyWidget.dfDateFormat = NotifyWidget.dfNotificationTimeFormat = null;
+		NotifyWidget.clockFontSize = NotifyWidget.dateFontSize = null;
 		NotifyWidget.getNotifyList().clear();
 		SettingsDataSource.map = null;
 		AppearancesDataSource.map = null;

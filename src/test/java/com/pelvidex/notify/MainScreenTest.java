@@ -86,12 +86,14 @@ public class MainScreenTest extends AppCase {
 		return value;
 	}
 	
+	/** The stored apps, as they load, that show their notifications. */
 	private List<String> checkedApps() {
 		AppsDataSource datasource = new AppsDataSource(context);
 		datasource.open();
 		List<String> names = new ArrayList<String>();
 		for (Apps app : datasource.getDisplayModels())
-			names.add(app.getPackageName());
+			if (app.getIsDisplayNotification())
+				names.add(app.getPackageName());
 		datasource.close();
 		return names;
 	}
@@ -295,6 +297,13 @@ public class MainScreenTest extends AppCase {
 		assertEquals(View.GONE, activity.findViewById(R.id.nt_alarm_layout).getVisibility());
 		((Switch) activity.findViewById(R.id.nt_switch_24hour_format)).setChecked(true);
 		assertEquals("true", setting("setting.24hour_format"));
+		
+		// A deleted setting is gone from the next read.
+		SettingsDataSource datasource = new SettingsDataSource(context);
+		datasource.open();
+		datasource.deleteModel("setting.24hour_format");
+		assertNull(datasource.getAllModels().get("setting.24hour_format"));
+		datasource.close();
 	}
 	
 	@Test

@@ -95,6 +95,13 @@ public class WidgetTest extends AppCase {
 		alarms.fireAlarm(tick);
 		idle();
 		assertTrue(text(widget, R.id.nt_clock_big).matches("\\d\\d:\\d\\d"));
+		
+		// After a process restart the next tick loads the settings and layout again before it draws.
+		freshApp();
+		((TextView) widget.findViewById(R.id.nt_clock_big)).setText("");
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		idle();
+		assertTrue(text(widget, R.id.nt_clock_big).matches("\\d\\d:\\d\\d"));
 	}
 	
 	@Test
@@ -258,6 +265,8 @@ public class WidgetTest extends AppCase {
 		widget.findViewById(R.id.nt_quick_icon_2).performClick();
 		idle();
 		assertEquals("First", text(widget, R.id.nt_ticker_text));
+		// com.example.a's icon has this app's icon id but can't be read here: it must not show this app's.
+		assertNull(bitmap(widget.findViewById(R.id.nt_ticker_icon)));
 		
 		widget.findViewById(R.id.nt_ticker_details).performClick();
 		idle();
@@ -379,7 +388,7 @@ public class WidgetTest extends AppCase {
 	}
 	
 	@Test
-	public void removingTheLastWidgetEmptiesTheList() {
+	public void removingTheLastWidgetEmptiesTheListAndStopsTheClock() {
 		checkApp(SELF);
 		int id = addWidget();
 		post(Robolectric.setupService(NLS2.class), SELF, 1, null, "Hi there");
@@ -387,5 +396,6 @@ public class WidgetTest extends AppCase {
 		
 		shadowOf(AppWidgetManager.getInstance(context)).getAppWidgetProviderFor(id).onDisabled(context);
 		assertTrue(NotifyWidget.getNotifyList().isEmpty());
+		assertNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 	}
 }

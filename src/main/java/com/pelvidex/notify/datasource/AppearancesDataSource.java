@@ -17,8 +17,8 @@ import java.util.HashMap;
 public class AppearancesDataSource {
 
 	/**
-	 * Shared by all instances, and null means it must be reloaded. createModel and updateModel
-	 * reset it so the next getAllModels reads the table again.
+	 * Shared by all instances, and null means it must be reloaded. createModel, updateModel and
+	 * deleteModel reset it so the next getAllModels reads the table again.
 	 */
 	public static HashMap<String, Appearances> map = null;
 	
@@ -53,6 +53,7 @@ public class AppearancesDataSource {
 	 */
 	public Appearances createModel(String name, String value) {
 		Appearances newAppearance = null;
+		Cursor cursor = null;
 		map = null;
 		try{
 			
@@ -64,16 +65,19 @@ public class AppearancesDataSource {
 			// The row is read back by its new ID so the returned model carries the assigned key.
 			// Any failure, such as a null name or value in the not-null columns, is logged and
 			// null is returned.
-			Cursor cursor = database.query(MySQLiteHelper.TABLE_APPEARANCES,
+			cursor = database.query(MySQLiteHelper.TABLE_APPEARANCES,
 					allColumns, MySQLiteHelper.APPEARANCE_ID + " = " + insertId, null,
 					null, null, null);
 			cursor.moveToFirst();
 			newAppearance = cursorToModel(cursor);
-			cursor.close();
 			
 		}
 		catch(Exception ex){
 			Log.e("com.pelvidex.notify", AppearancesDataSource.CLS + ":" + "(exception) " + ex.toString());
+		}
+		finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		
 		return newAppearance;
@@ -107,6 +111,7 @@ public class AppearancesDataSource {
 		
 			database.delete(MySQLiteHelper.TABLE_APPEARANCES, MySQLiteHelper.APPEARANCE_NAME
 					+ " = ?", new String [] { String.valueOf(value) });
+		map = null;
 
 	}
 

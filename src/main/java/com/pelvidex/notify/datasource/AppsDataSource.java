@@ -45,6 +45,7 @@ public class AppsDataSource {
 
 	public Apps createModel(String packageName, Boolean displayNotification) {
 		Apps newApp = null;
+		Cursor cursor = null;
 		dsList = null;
 		try{
 			
@@ -53,16 +54,19 @@ public class AppsDataSource {
 			values.put(MySQLiteHelper.PACKAGE_DISPLAY, displayNotification);
 			long insertId = database.insert(MySQLiteHelper.TABLE_APPS, null,
 					values);
-			Cursor cursor = database.query(MySQLiteHelper.TABLE_APPS,
+			cursor = database.query(MySQLiteHelper.TABLE_APPS,
 					allColumns, MySQLiteHelper.PACKAGE_ID + " = " + insertId, null,
 					null, null, null);
 			cursor.moveToFirst();
 			newApp = cursorToModel(cursor);
-			cursor.close();
 			
 		}
 		catch(Exception ex){
 			Log.i(this.context.getPackageName(), AppsDataSource.class.getName() + ":" + "(exception) " + ex.toString());
+		}
+		finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		
 		
@@ -109,7 +113,7 @@ public class AppsDataSource {
 		Apps apps = new Apps();
 		apps.setId(cursor.getLong(0));
 		apps.setPackageName(cursor.getString(1));
-		apps.setIsDisplayNotification(Boolean.parseBoolean(cursor.getString(2)));
+		apps.setIsDisplayNotification(cursor.getInt(2) == 1);
 		return apps;
 	}
 }

@@ -87,9 +87,11 @@ public class AppsGridViewAdapter extends BaseAdapter {
 			holder.textApplicationLabel.setText(list.get(position).getApplicationLabel());
 			
 			// Icons are cached under the icon id string. On a miss, a background task loads the
-			// icon and caches it.
+			// icon and caches it; the view is cleared and tagged so only this row's icon lands in it.
+			holder.imageApplicationIcon.setTag(list.get(position).getApplicationIconId());
 			Drawable d = DrawableLruCache.init().getDrawableFromMemCache(String.valueOf(list.get(position).getApplicationIconId()));
 			if (d == null){
+				holder.imageApplicationIcon.setImageDrawable(null);
 				new DrawableWorkerTask(holder.imageApplicationIcon).execute(list.get(position).getApplicationIconId());
 			}
 			else{
@@ -181,6 +183,7 @@ public class AppsGridViewAdapter extends BaseAdapter {
 	private class DrawableWorkerTask extends AsyncTask<String, Void, Drawable> {
 		public static final String CLS = "BitmapWorkerTask";
 		private final WeakReference<ImageView> imageViewReference;
+		private String packageName;
 
 		public DrawableWorkerTask(ImageView imageView) {
 			// Use a WeakReference to ensure the ImageView can be garbage collected
@@ -191,6 +194,7 @@ public class AppsGridViewAdapter extends BaseAdapter {
 		@Override
 		protected Drawable doInBackground(String... params) {
 			Drawable drawable = null;
+			packageName = params[0];
 			try{
 				// An unknown package throws here, so it is logged, null is returned and nothing is
 				// cached.
@@ -211,7 +215,7 @@ public class AppsGridViewAdapter extends BaseAdapter {
 				// A null drawable means loading failed, and the view keeps its current image.
 				if (imageViewReference != null && drawable != null) {
 					final ImageView imageView = imageViewReference.get();
-					if (imageView != null) {
+					if (imageView != null && packageName.equals(imageView.getTag())) {
 							imageView.setImageDrawable(drawable);
 					}
 				}

@@ -17,8 +17,8 @@ import java.util.HashMap;
 public class SettingsDataSource {
 
 	/**
-	 * Shared by all instances, and null means it must be reloaded. createModel and updateModel
-	 * reset it so the next getAllModels reads the table again.
+	 * Shared by all instances, and null means it must be reloaded. createModel, updateModel and
+	 * deleteModel reset it so the next getAllModels reads the table again.
 	 */
 	public static HashMap<String, Settings> map = null;
 
@@ -53,6 +53,7 @@ public class SettingsDataSource {
 	 */
 	public Settings createModel(String settingName, String settingValue) {
 		Settings newSetting = null;
+		Cursor cursor = null;
 		map = null;
 		try{
 		
@@ -63,16 +64,19 @@ public class SettingsDataSource {
 					values);
 			// The row is read back by its new ID so the returned model carries the assigned key.
 			// Any failure, such as a null name or value, is logged and null is returned.
-			Cursor cursor = database.query(MySQLiteHelper.TABLE_SETTINGS,
+			cursor = database.query(MySQLiteHelper.TABLE_SETTINGS,
 					allColumns, MySQLiteHelper.SETTING_ID + " = " + insertId, null,
 					null, null, null);
 			cursor.moveToFirst();
 			newSetting = cursorToModel(cursor);
-			cursor.close();
 			
 		}
 		catch(Exception ex){
 			Log.i(this.context.getPackageName(), SettingsDataSource.class.getName() + ":" + "(exception) " + ex.toString());
+		}
+		finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		
 		return newSetting;
@@ -106,6 +110,7 @@ public class SettingsDataSource {
 		
 		database.delete(MySQLiteHelper.TABLE_SETTINGS, MySQLiteHelper.SETTING_NAME
 				+ " = ?", new String [] { String.valueOf(settingName) });
+		map = null;
 
 	}
 
