@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * The WakeScreenActivity used to wake the screen on.
@@ -22,7 +23,10 @@ public class WakeScreenActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    // The same value is passed as flags and as mask, so exactly these bits are set on the
 	    // window and all other flags keep their state.
-	    getWindow().setFlags(204996608, 204996608);
+	    int wakeFlags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER
+	    		| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+	    		| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+	    getWindow().setFlags(wakeFlags, wakeFlags);
 	    setContentView(R.layout.activity_wakescreen);
 	    
 	    // Wake up the screen, finish the activity after 100ms later
