@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -317,8 +318,8 @@ public class NotifyWidget extends AppWidgetProvider {
         widget.setTextViewText(R.id.nt_date_big, dfDateFormat.format(new Date()));
         
         // Set font size data
-        widget.setTextViewTextSize(R.id.nt_clock_big, 2, Float.valueOf(clockFontSize));
-        widget.setTextViewTextSize(R.id.nt_date_big, 2, Float.valueOf(dateFontSize));
+        widget.setTextViewTextSize(R.id.nt_clock_big, TypedValue.COMPLEX_UNIT_SP, Float.valueOf(clockFontSize));
+        widget.setTextViewTextSize(R.id.nt_date_big, TypedValue.COMPLEX_UNIT_SP, Float.valueOf(dateFontSize));
         
     	// Clock Visibility
     	if(NotifyList.isEmpty()){
@@ -809,7 +810,7 @@ public class NotifyWidget extends AppWidgetProvider {
 	        			timeInMillis = timeInMillis - (timeInMillis % (60 * 1000));
 	        			
 	        			// setExact is used from API 19 on
-	        			if (Build.VERSION.SDK_INT <= 18) {
+	        			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	        				getAlarmManager(context).set(AlarmManager.RTC, 
 		        				timeInMillis,
 		        				createClockTickIntent(context));
