@@ -218,8 +218,8 @@ public class NotifyActivity extends FragmentActivity {
     
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
-    	public void onPageScrollStateChanged(int position) {}
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    	public void onPageScrollStateChanged(int state) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 		public void onPageSelected(int position) {
 			switch (position) {

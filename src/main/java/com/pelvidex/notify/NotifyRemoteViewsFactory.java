@@ -90,7 +90,7 @@ public class NotifyRemoteViewsFactory extends RemoteViewsService implements Remo
 	}
 
 	@Override
-	public RemoteViewsFactory onGetViewFactory(Intent arg0) {
+	public RemoteViewsFactory onGetViewFactory(Intent intent) {
 		return null;
 	}
 }

@@ -85,7 +85,7 @@ public class NotifyRemoteViewsGridFactory extends RemoteViewsService implements 
 	}
 
 	@Override
-	public RemoteViewsFactory onGetViewFactory(Intent arg0) {
+	public RemoteViewsFactory onGetViewFactory(Intent intent) {
 		return null;
 	}
 }

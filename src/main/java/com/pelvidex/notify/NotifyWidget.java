@@ -601,7 +601,7 @@ public class NotifyWidget extends AppWidgetProvider {
 	        		String pkg = intent.getStringExtra("packageName");
 		            
 		            String text = intent.getStringExtra("infoText");
-		            int iconLarge = intent.getIntExtra("icon", 0);
+		            int icon = intent.getIntExtra("icon", 0);
 		            String time = intent.getStringExtra("time");
 		            long timeInMillis = intent.getLongExtra("timeInMillis", System.currentTimeMillis());
 		            int id = intent.getIntExtra("id", 0);
@@ -615,17 +615,17 @@ public class NotifyWidget extends AppWidgetProvider {
 		                Resources pkgRes = pkgContext.getResources();
 		                try {
 		                	// get the icon to be displayed
-		            		if(iconLarge == 0)
-		                		iconLarge = context.getPackageManager().getApplicationInfo(pkg,0).icon;
+		            		if(icon == 0)
+		                		icon = context.getPackageManager().getApplicationInfo(pkg,0).icon;
 		            		
-		            		Bitmap bitmapShrunk = BitmapLruCache.decodeSampledBitmapFromResource(pkgRes, iconLarge, 36, 36);
+		            		Bitmap bitmapShrunk = BitmapLruCache.decodeSampledBitmapFromResource(pkgRes, icon, 36, 36);
 		            		
 		            		if(bitmapShrunk == null){
-		            			iconLarge = context.getPackageManager().getApplicationInfo(pkg,0).icon;
-		            			bitmapShrunk = BitmapLruCache.decodeSampledBitmapFromResource(pkgRes, iconLarge, 36, 36);
+		            			icon = context.getPackageManager().getApplicationInfo(pkg,0).icon;
+		            			bitmapShrunk = BitmapLruCache.decodeSampledBitmapFromResource(pkgRes, icon, 36, 36);
 		            		}     		
 		            		
-		            		BitmapLruCache.init().addBitmapToMemoryCache(pkg + "/" + iconLarge, bitmapShrunk);
+		            		BitmapLruCache.init().addBitmapToMemoryCache(pkg + "/" + icon, bitmapShrunk);
 
 		    			} catch (Exception e) {
 		    				Log.e("com.pelvidex.notify",CLS + " - " + "onReceive" + "|" + "iconSmall" + " " + "(Exception)" + " : " + e.toString());
@@ -644,7 +644,7 @@ public class NotifyWidget extends AppWidgetProvider {
 	                	//add
 	                	NotifyItem = new NotificationModel();
 	                	NotifyItem.PackageName = pkg;		
-	                	NotifyItem.icon = iconLarge;
+	                	NotifyItem.icon = icon;
 	                	NotifyItem.Text = text;
 	                	NotifyItem.Time = time;
 	                	NotifyItem.TimeInMillis = timeInMillis;
@@ -661,7 +661,7 @@ public class NotifyWidget extends AppWidgetProvider {
 	                    ExistNotifyItem = NotifyItem;
 	                    NotifyList.remove(NotifyItem);	 
 	                    
-	                    ExistNotifyItem.icon = iconLarge;
+	                    ExistNotifyItem.icon = icon;
 	                    ExistNotifyItem.Text = text;
 	                    ExistNotifyItem.Time = time;
 	                    ExistNotifyItem.TimeInMillis = timeInMillis;

@@ -345,12 +345,12 @@ public class SettingsActivity extends Fragment {
 	    
 	}
 	
-	private void setSettings(String title, String value) {
+	private void setSettings(String settingName, String value) {
 		SettingsDataSource datasource = null;
 	    try {
 	    	datasource = new SettingsDataSource(getActivity());
 		    datasource.open();
-	  		datasource.updateModel(title, value);
+	  		datasource.updateModel(settingName, value);
 	  		Intent i = new Intent("com.pelvidex.notify.SETTING_UPDATE");
 	  		getActivity().sendBroadcast(i);
 	    	} catch (Exception ex) {
@@ -361,12 +361,12 @@ public class SettingsActivity extends Fragment {
 
 	}
 	
-	private void createSettings(String title, String value) {
+	private void createSettings(String settingName, String value) {
 		SettingsDataSource datasource = null;
 	    try {
 	    	datasource = new SettingsDataSource(getActivity());
 		    datasource.open();
-	  		datasource.createModel(title, value);
+	  		datasource.createModel(settingName, value);
 	    	} catch (Exception ex) {
 	    		Log.e("com.pelvidex.notify", CLS + " - " + "createSettings " + "(Exception)" + " : " + ex.toString());
 	    } finally {

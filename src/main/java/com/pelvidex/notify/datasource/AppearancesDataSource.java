@@ -86,13 +86,13 @@ public class AppearancesDataSource {
 	/**
 	 * Update appearance
 	 * 
-	 * @param settingName, settingValue
+	 * @param name, value
 	 */
-	public void updateModel(String settingName, String settingValue){
+	public void updateModel(String name, String value){
 		map = null;
 		try{
 			ContentValues values = new ContentValues();
-			values.put(MySQLiteHelper.APPEARANCE_VALUE, settingValue);
+			values.put(MySQLiteHelper.APPEARANCE_VALUE, value);
 			
 			// This changes every row with this name. A name with no row changes nothing and
 			// inserts nothing.
@@ -100,17 +100,17 @@ public class AppearancesDataSource {
 					MySQLiteHelper.TABLE_APPEARANCES,
 					values,
 					MySQLiteHelper.APPEARANCE_NAME + " = ?",
-					new String [] { settingName });
+					new String [] { name });
 		}
 		catch(Exception ex){
 			Log.e("com.pelvidex.notify", AppearancesDataSource.CLS + ":" + "(exception) " + ex.toString());
 		}
 	}
 	
-	public void deleteModel(String value) {
+	public void deleteModel(String name) {
 		
 			database.delete(MySQLiteHelper.TABLE_APPEARANCES, MySQLiteHelper.APPEARANCE_NAME
-					+ " = ?", new String [] { String.valueOf(value) });
+					+ " = ?", new String [] { String.valueOf(name) });
 		map = null;
 
 	}
