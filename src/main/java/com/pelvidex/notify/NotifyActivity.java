@@ -244,7 +244,7 @@ public class NotifyActivity extends FragmentActivity {
     public void initDialogAbout() {
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View content = (View)inflater.inflate(R.layout.dialog_about, null);
+        View content = inflater.inflate(R.layout.dialog_about, null);
         // SpannableString plus LinkMovementMethod make links in the credits text clickable.
         final SpannableString myString = new SpannableString(getResources().getText(R.string.text_credits));
 		final TextView creditsText = (TextView)content.findViewById(R.id.nt_text_about_credits);

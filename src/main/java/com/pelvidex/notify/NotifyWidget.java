@@ -436,8 +436,7 @@ public class NotifyWidget extends AppWidgetProvider {
     
     private PendingIntent createClockTickIntent(Context context) {
         Intent intent = new Intent("com.pelvidex.notify.CLOCK_UPDATE");
-        PendingIntent pending = PendingIntent.getBroadcast(context, 2001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pending;
+        return PendingIntent.getBroadcast(context, 2001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 	
 	private void LoadSettings(Context context) {
@@ -964,14 +963,10 @@ public class NotifyWidget extends AppWidgetProvider {
     private String getSettingValue(Context context, String settingname){
     	String setting_value = null;
     	try {
-    		String value = null;
-    		
     		mapSettings = getSettings(context);
     		
     		if(mapSettings.get(settingname) != null)
-    			value = mapSettings.get(settingname).getSettingValue();
-    		
-    		setting_value = value;
+    			setting_value = mapSettings.get(settingname).getSettingValue();
     		
     	} catch (Exception e) {
 			Log.e("com.pelvidex.notify",CLS + " - " + "getSettingValue " + "(Exception)" + " : " + e.toString());
@@ -982,14 +977,10 @@ public class NotifyWidget extends AppWidgetProvider {
     public String getAppearanceValue(Context context, String strName){
     	String strValue = null;
     	try {
-    		String value = null;
-    		
     		mapAppearances = getAppearances(context);
     		
     		if(mapAppearances.get(strName) != null)
-    			value = mapAppearances.get(strName).getAppearanceValue();
-    		
-    		strValue = value;
+    			strValue = mapAppearances.get(strName).getAppearanceValue();
     		
     	} catch (Exception e) {
 			Log.e("com.pelvidex.notify",CLS + " - " + "getAppearanceValue " + "(Exception)" + " : " + e.toString());

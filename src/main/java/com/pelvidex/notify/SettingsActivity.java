@@ -60,7 +60,7 @@ public class SettingsActivity extends Fragment {
 					spinnerDayFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		                @Override
 		                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		                	setSettings("setting.day_format", dayFormatValuesArray[position].toString());
+		                	setSettings("setting.day_format", dayFormatValuesArray[position]);
 		    		     	updateClockDateUI(v);
 		    		    }
 		    		    @Override
@@ -87,7 +87,7 @@ public class SettingsActivity extends Fragment {
 				 	spinnerMonthFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		                @Override
 		                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		                	setSettings("setting.month_format", monthFormatValuesArray[position].toString());
+		                	setSettings("setting.month_format", monthFormatValuesArray[position]);
 		     			    updateClockDateUI(v);
 					    }
 		      		    @Override

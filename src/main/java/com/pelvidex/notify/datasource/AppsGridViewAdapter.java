@@ -89,7 +89,7 @@ public class AppsGridViewAdapter extends BaseAdapter {
 			// Icons are cached under the icon id string. On a miss, a background task loads the
 			// icon and caches it; the view is cleared and tagged so only this row's icon lands in it.
 			holder.imageApplicationIcon.setTag(list.get(position).getApplicationIconId());
-			Drawable d = DrawableLruCache.init().getDrawableFromMemCache(String.valueOf(list.get(position).getApplicationIconId()));
+			Drawable d = DrawableLruCache.init().getDrawableFromMemCache(list.get(position).getApplicationIconId());
 			if (d == null){
 				holder.imageApplicationIcon.setImageDrawable(null);
 				new DrawableWorkerTask(holder.imageApplicationIcon).execute(list.get(position).getApplicationIconId());
@@ -155,7 +155,7 @@ public class AppsGridViewAdapter extends BaseAdapter {
 						} else {
 							holder.imageApplicationIcon.setAlpha(.3f);
 							holder.textApplicationLabel.setAlpha(.3f);
-							datasource.deleteModel(holder.packageName.toString());
+							datasource.deleteModel(holder.packageName);
 						}
 						
 					} catch (Exception ex) {
@@ -198,8 +198,8 @@ public class AppsGridViewAdapter extends BaseAdapter {
 			try{
 				// An unknown package throws here, so it is logged, null is returned and nothing is
 				// cached.
-				drawable = context.getPackageManager().getApplicationIcon(String.valueOf(params[0]));
-				DrawableLruCache.init().addDrawableToMemoryCache(String.valueOf(params[0]), drawable);
+				drawable = context.getPackageManager().getApplicationIcon(params[0]);
+				DrawableLruCache.init().addDrawableToMemoryCache(params[0], drawable);
 			}
 			catch (Exception ex){
 				Log.e("com.pelvidex.notify", CLS + " - " + "doInBackground " + "(Exception)" + " : " + ex.toString());
